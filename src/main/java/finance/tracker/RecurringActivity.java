@@ -356,8 +356,8 @@ public class RecurringActivity extends ListActivity
             		int days = cal2.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR);
             		if (days < 0) days += 365;
             		
-            		// Divides by the count itself, e.g. 60 days and 3 occurrences gives 20.0.
-            		double span = days / (double) cur.getInt(1);
+            		// k occurrences have k - 1 gaps, e.g. 60 days and 3 occurrences gives 30.0.
+            		double span = days / (double) (cur.getInt(1) - 1);
             		lastYearDetails.put(cur.getString(0), "First occurance: " + DateEntry.sdf.format(cal.getTime()) +
             				"\nLast occurance: " + DateEntry.sdf.format(cal2.getTime()) +
             				"\nAverage time between repeats: " + DateEntry.nf1dp.format(span) + " days");
