@@ -1,6 +1,6 @@
 package finance.tracker;
 
-import static finance.tracker.HistoricalTest.date;
+import static finance.tracker.AppDriver.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,19 +1,21 @@
 package finance.tracker;
 
-import static finance.tracker.HistoricalTest.date;
-import static finance.tracker.HistoricalTest.daysBefore;
+import static finance.tracker.AppDriver.assertHelp;
+import static finance.tracker.AppDriver.date;
+import static finance.tracker.AppDriver.daysBefore;
+import static finance.tracker.AppDriver.line;
+import static finance.tracker.AppDriver.pickDate;
+import static finance.tracker.AppDriver.store;
+import static finance.tracker.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,55 +45,55 @@ public class RecurringTest {
 	@Test
 	public void reportsDescriptionsRepeatedInTheYear() {
 		Date now = main.getDate();
-		store(daysBefore(now, 10), "Coffee", 2);
-		store(daysBefore(now, 5), "coffee", 3);
-		store(daysBefore(now, 40), "Rent", 100);
-		store(daysBefore(now, 20), "RENT", 100);
-		store(daysBefore(now, 1), "rent", 100);
-		store(daysBefore(now, 3), "Book", 12);
-		store(daysBefore(now, 400), "Coffee", 50);
+		store(main, daysBefore(now, 10), "Coffee", 2);
+		store(main, daysBefore(now, 5), "coffee", 3);
+		store(main, daysBefore(now, 40), "Rent", 100);
+		store(main, daysBefore(now, 20), "RENT", 100);
+		store(main, daysBefore(now, 1), "rent", 100);
+		store(main, daysBefore(now, 3), "Book", 12);
+		store(main, daysBefore(now, 400), "Coffee", 50);
 		showRecurring();
 
 		assertEquals(Arrays.asList("COFFEE - 2 times, $5.00", "RENT - 3 times, $300.00"), summaries());
 		assertEquals(" $305.00", text(R.id.totalThisReport));
 		assertEquals(" $317.00", text(R.id.totalLastYear));
 
-		tap(1);
-		TextView detail = line(1, 1);
+		tap(recurring, 1);
+		TextView detail = line(recurring, 1, 1);
 		assertEquals(View.VISIBLE, detail.getVisibility());
 		assertTrue(detail.getText().toString().startsWith("First occurance: " + DateEntry.sdf.format(daysBefore(now, 40))
 				+ "\nLast occurance: " + DateEntry.sdf.format(daysBefore(now, 1))));
-		tap(1);
-		assertEquals(View.GONE, line(1, 1).getVisibility());
+		tap(recurring, 1);
+		assertEquals(View.GONE, line(recurring, 1, 1).getVisibility());
 	}
 
 	@Test
 	public void reportRules() {
-		store(date(2023, Calendar.MARCH, 1), "Gym", 30);
-		store(date(2023, Calendar.APRIL, 1), "gym", 30);
-		store(date(2023, Calendar.MAY, 1), "Gym", 30);
-		store(date(2022, Calendar.JUNE, 30), "Bus", 2);
-		store(date(2023, Calendar.JUNE, 30), "Bus", 2);
-		store(date(2022, Calendar.JUNE, 29), "Bus", 2);
-		store(date(2023, Calendar.JULY, 1), "Bus", 2);
+		store(main, date(2023, Calendar.MARCH, 1), "Gym", 30);
+		store(main, date(2023, Calendar.APRIL, 1), "gym", 30);
+		store(main, date(2023, Calendar.MAY, 1), "Gym", 30);
+		store(main, date(2022, Calendar.JUNE, 30), "Bus", 2);
+		store(main, date(2023, Calendar.JUNE, 30), "Bus", 2);
+		store(main, date(2022, Calendar.JUNE, 29), "Bus", 2);
+		store(main, date(2023, Calendar.JULY, 1), "Bus", 2);
 		showRecurring();
 
-		setDate(2023, Calendar.JUNE, 30);
+		pickDate(recurring, R.id.changeRecDate, 2023, Calendar.JUNE, 30);
 		assertEquals(recurring.getString(R.string.recurringDateDisplay, "6/30/2023", 2), text(R.id.dateDisplay));
 		assertEquals(Arrays.asList("BUS - 2 times, $4.00", "GYM - 3 times, $90.00"), summaries());
 		assertEquals(" $94.00", text(R.id.totalLastYear));
-		tap(1);
-		assertTrue(line(1, 1).getText().toString().endsWith("\nAverage time between repeats: 30.5 days"));
+		tap(recurring, 1);
+		assertTrue(line(recurring, 1, 1).getText().toString().endsWith("\nAverage time between repeats: 30.5 days"));
 	}
 
 	@Test
 	public void changingTheMinimumRepeatsRebuildsTheReport() {
 		Date now = main.getDate();
-		store(daysBefore(now, 3), "Tea", 1);
-		store(daysBefore(now, 2), "Tea", 1);
-		store(daysBefore(now, 4), "Fuel", 40);
-		store(daysBefore(now, 3), "Fuel", 40);
-		store(daysBefore(now, 2), "Fuel", 40);
+		store(main, daysBefore(now, 3), "Tea", 1);
+		store(main, daysBefore(now, 2), "Tea", 1);
+		store(main, daysBefore(now, 4), "Fuel", 40);
+		store(main, daysBefore(now, 3), "Fuel", 40);
+		store(main, daysBefore(now, 2), "Fuel", 40);
 		showRecurring();
 
 		AlertDialog dialog = openChangeTimes("3");
@@ -119,24 +120,12 @@ public class RecurringTest {
 	@Test
 	public void helpButtonShowsTheHelpText() {
 		showRecurring();
-		recurring.findViewById(R.id.recHelp).performClick();
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(recurring.getString(R.string.recHelp), shadowOf(dialog).getMessage().toString());
+		assertHelp(recurring, R.id.recHelp, R.string.recHelp);
 	}
 
 	private void showRecurring() {
 		main.switchTab(2);
 		recurring = (RecurringActivity) main.getLocalActivityManager().getActivity("recurring");
-	}
-
-	private void setDate(int year, int month, int day) {
-		recurring.findViewById(R.id.changeRecDate).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private AlertDialog openChangeTimes(String repeats) {
@@ -150,27 +139,11 @@ public class RecurringTest {
 		return ((TextView) recurring.findViewById(id)).getText().toString();
 	}
 
-	private void tap(int position) {
-		recurring.getListView().performItemClick(null, position, position);
-	}
-
 	private List<String> summaries() {
 		List<String> summaries = new ArrayList<String>();
 		for (int i = 0; i < recurring.getListAdapter().getCount(); i++) {
-			summaries.add(line(i, 0).getText().toString());
+			summaries.add(line(recurring, i, 0).getText().toString());
 		}
 		return summaries;
-	}
-
-	private TextView line(int position, int index) {
-		ListView list = recurring.getListView();
-		ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
-		return (TextView) row.getChildAt(index);
-	}
-
-	private void store(Date date, String description, double amount) {
-		DBAdapter db = new DBAdapter(main).open();
-		db.insertEntry(date, description, amount);
-		db.close();
 	}
 }

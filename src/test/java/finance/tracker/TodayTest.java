@@ -1,10 +1,10 @@
 package finance.tracker;
 
+import static finance.tracker.AppDriver.assertHelp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -110,13 +109,7 @@ public class TodayTest {
 
 	@Test
 	public void helpButtonShowsTheHelpText() {
-		today.findViewById(R.id.enterHelp).performClick();
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(today.getString(R.string.enterHelp), shadowOf(dialog).getMessage().toString());
-		assertEquals(today.getString(R.string.help_dialog_ok),
-				dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertHelp(today, R.id.enterHelp, R.string.enterHelp);
 	}
 
 	private void type(String description, String amount) {
