@@ -35,6 +35,7 @@ public class TodayActivity extends ListActivity
 	 */
 	private List<Long> entryIds;
 	private List<Double> amounts;
+	private List<String> values;
 	private AutoCompleteTextView userText;
 	private EditText userAmount;
 	private TextView vTodayTotalDesc;
@@ -100,7 +101,7 @@ public class TodayActivity extends ListActivity
         String description;
         
     	// Open up the database and bring all of the values for the current day.
-        List<String> values = new ArrayList<String>();
+        values = new ArrayList<String>();
         db = new DBAdapter(this);
         db.open();
         cur = db.getEntries(d);
@@ -242,7 +243,13 @@ public class TodayActivity extends ListActivity
     			.replace("$", ""); 
     		
     		if (textAmount.trim().equals("")) textAmount = "0";
-    		double amount = Double.parseDouble(textAmount);
+    		double amount;
+    		try {
+    			amount = Double.parseDouble(textAmount);
+    		} catch (NumberFormatException e) {
+    			// An amount that is not a number saves nothing and leaves both fields as they are.
+    			return;
+    		}
     		todayTotal += amount;
     		
     		updateTodayTotal();
@@ -271,10 +278,9 @@ public class TodayActivity extends ListActivity
     
     private void deleteValue(int position) 
     {
-    	String remove = adapter.getItem(position);	 
-    	// Removes the first equal string. Rows with identical text also have identical amounts, so
-    	// the list looks the same whichever one goes.
-    	adapter.remove(remove);
+    	// Removes the pressed row itself, not the first row with equal text, so the lists stay parallel.
+    	values.remove(position);
+    	adapter.notifyDataSetChanged();
     	// Id and amount are read at the same position before those lists are shrunk.
     	long id = entryIds.get(position).longValue();
     	entryIds.remove(position);

@@ -62,9 +62,13 @@ public class TodayTest {
 		userAmount.performClick();
 		type("   ", "5");
 		userText.performClick();
+		assertEquals("5", userAmount.getText().toString());
+		type("Pen", "1,50");
+		press(userAmount, KeyEvent.KEYCODE_ENTER);
 
 		assertEquals(listOf("Gift - $0.00", "Bus - $2.25"), rows());
-		assertEquals("5", userAmount.getText().toString());
+		assertEquals("Pen", userText.getText().toString());
+		assertEquals("1,50", userAmount.getText().toString());
 		assertEquals(" $2.25", text(R.id.todayTotal));
 		assertEquals(listOf("Bus 2.25", "Gift 0.0"), stored(main.getDate()));
 	}
@@ -75,9 +79,13 @@ public class TodayTest {
 		press(userAmount, KeyEvent.KEYCODE_ENTER);
 		type("Cake", "4");
 		press(userAmount, KeyEvent.KEYCODE_ENTER);
+		type("Tea", "3");
+		press(userAmount, KeyEvent.KEYCODE_ENTER);
 
 		ListView list = today.getListView();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		assertEquals(listOf("Tea - $3.00", "Cake - $4.00"), rows());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 
 		assertEquals(listOf("Tea - $3.00"), rows());
 		assertEquals(" $3.00", text(R.id.todayTotal));
