@@ -356,8 +356,9 @@ public class RecurringActivity extends ListActivity
             		int days = cal2.get(Calendar.DAY_OF_YEAR) - cal.get(Calendar.DAY_OF_YEAR);
             		if (days < 0) days += 365;
             		
-            		// k occurrences have k - 1 gaps, e.g. 60 days and 3 occurrences gives 30.0.
-            		double span = days / (double) (cur.getInt(1) - 1);
+            		// k occurrences have k - 1 gaps, e.g. 60 days and 3 occurrences gives 30.0; a
+            		// single occurrence gives 0.
+            		double span = days / (double) Math.max(cur.getInt(1) - 1, 1);
             		lastYearDetails.put(cur.getString(0), "First occurance: " + DateEntry.sdf.format(cal.getTime()) +
             				"\nLast occurance: " + DateEntry.sdf.format(cal2.getTime()) +
             				"\nAverage time between repeats: " + DateEntry.nf1dp.format(span) + " days");
@@ -368,6 +369,7 @@ public class RecurringActivity extends ListActivity
     	        } while (cur.moveToNext());
     		}
 
+    		cur.close();
     		// Get the total expenses for the year. 
     		cur = db.getTotalExpensesForPeriod(startDate, endDate);
 			if (cur.moveToFirst()) 

@@ -94,6 +94,7 @@ public class RecurringTest {
 		store(main, daysBefore(now, 4), "Fuel", 40);
 		store(main, daysBefore(now, 3), "Fuel", 40);
 		store(main, daysBefore(now, 2), "Fuel", 40);
+		store(main, daysBefore(now, 2), "Book", 9);
 		showRecurring();
 
 		AlertDialog dialog = openChangeTimes("3");
@@ -115,6 +116,10 @@ public class RecurringTest {
 		openChangeTimes("2").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(recurring.getString(R.string.changeMin, 2), text(R.id.changeTimes));
 		assertEquals(Arrays.asList("TEA - 2 times, $2.00", "FUEL - 3 times, $120.00"), summaries());
+
+		openChangeTimes("1").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("BOOK - 1 time, $9.00", summaries().get(0));
+		assertTrue(line(recurring, 0, 1).getText().toString().endsWith("\nAverage time between repeats: 0 days"));
 	}
 
 	@Test
