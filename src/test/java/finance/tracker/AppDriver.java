@@ -10,7 +10,9 @@ import android.app.DatePickerDialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Date;
 
-/** What the tab tests share: stored entries, dates, list rows, the date picker and help. */
+/** What the tab tests share: stored entries, entries typed on Today, dates, list rows, the date picker and help. */
 final class AppDriver {
 
 	private AppDriver() {
@@ -30,6 +32,15 @@ final class AppDriver {
 		DBAdapter db = new DBAdapter(context).open();
 		db.insertEntry(date, description, amount);
 		db.close();
+	}
+
+	/** Types an entry on the Today tab and presses Enter in its amount field, as a user saves one. */
+	static void addOnToday(FinancesTracker main, String description, String amount) {
+		TodayActivity today = (TodayActivity) main.getLocalActivityManager().getActivity("today");
+		((TextView) today.findViewById(R.id.userText)).setText(description);
+		EditText userAmount = (EditText) today.findViewById(R.id.userAmount);
+		userAmount.setText(amount);
+		userAmount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
 	static Date daysBefore(Date date, int days) {

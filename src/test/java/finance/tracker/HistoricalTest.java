@@ -1,5 +1,6 @@
 package finance.tracker;
 
+import static finance.tracker.AppDriver.addOnToday;
 import static finance.tracker.AppDriver.assertHelp;
 import static finance.tracker.AppDriver.date;
 import static finance.tracker.AppDriver.daysBefore;
@@ -10,9 +11,7 @@ import static finance.tracker.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -76,7 +75,7 @@ public class HistoricalTest {
 	public void entriesAddedOnTodayShowOnReturn() {
 		showHistorical();
 		main.switchTab(0);
-		addOnToday("Book", "9");
+		addOnToday(main, "Book", "9");
 		showHistorical();
 
 		assertEquals(DateEntry.sdf.format(main.getDate()) + " - $9.00", summary(0));
@@ -99,7 +98,7 @@ public class HistoricalTest {
 		TodayActivity today = (TodayActivity) main.getLocalActivityManager().getActivity("today");
 		assertEquals("Taxi - $15.00", today.getListAdapter().getItem(0));
 
-		addOnToday("Tip", "2");
+		addOnToday(main, "Tip", "2");
 		showHistorical();
 		assertEquals(DateEntry.sdf.format(day) + " - $17.00", summary(2));
 	}
@@ -113,14 +112,6 @@ public class HistoricalTest {
 	private void showHistorical() {
 		main.switchTab(1);
 		historical = (HistoricalActivity) main.getLocalActivityManager().getActivity("historical");
-	}
-
-	private void addOnToday(String description, String amount) {
-		TodayActivity today = (TodayActivity) main.getLocalActivityManager().getActivity("today");
-		((TextView) today.findViewById(R.id.userText)).setText(description);
-		EditText userAmount = (EditText) today.findViewById(R.id.userAmount);
-		userAmount.setText(amount);
-		userAmount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
 	private String summary(int position) {

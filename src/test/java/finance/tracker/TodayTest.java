@@ -1,5 +1,6 @@
 package finance.tracker;
 
+import static finance.tracker.AppDriver.addOnToday;
 import static finance.tracker.AppDriver.assertHelp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +45,7 @@ public class TodayTest {
 
 	@Test
 	public void enterSavesAnExpenseForTheAppDate() {
-		type("Lunch", "12.50");
-		press(userAmount, KeyEvent.KEYCODE_ENTER);
+		addOnToday(main, "Lunch", "12.50");
 
 		assertEquals(listOf("Lunch - $12.50"), rows());
 		assertEquals(" $12.50", text(R.id.todayTotal));
@@ -63,8 +63,7 @@ public class TodayTest {
 		type("   ", "5");
 		userText.performClick();
 		assertEquals("5", userAmount.getText().toString());
-		type("Pen", "1,50");
-		press(userAmount, KeyEvent.KEYCODE_ENTER);
+		addOnToday(main, "Pen", "1,50");
 
 		assertEquals(listOf("Gift - $0.00", "Bus - $2.25"), rows());
 		assertEquals("Pen", userText.getText().toString());
@@ -75,12 +74,9 @@ public class TodayTest {
 
 	@Test
 	public void longPressDeletesAnEntry() {
-		type("Tea", "3");
-		press(userAmount, KeyEvent.KEYCODE_ENTER);
-		type("Cake", "4");
-		press(userAmount, KeyEvent.KEYCODE_ENTER);
-		type("Tea", "3");
-		press(userAmount, KeyEvent.KEYCODE_ENTER);
+		addOnToday(main, "Tea", "3");
+		addOnToday(main, "Cake", "4");
+		addOnToday(main, "Tea", "3");
 
 		ListView list = today.getListView();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
@@ -94,10 +90,8 @@ public class TodayTest {
 
 	@Test
 	public void reloadsAfterRestartAndSuggestsEarlierDescriptions() {
-		type("Coffee", "2");
-		press(userAmount, KeyEvent.KEYCODE_ENTER);
-		type("coffee", "3");
-		press(userAmount, KeyEvent.KEYCODE_ENTER);
+		addOnToday(main, "Coffee", "2");
+		addOnToday(main, "coffee", "3");
 
 		start();
 		assertEquals(listOf("Coffee - $2.00", "coffee - $3.00"), sorted(rows()));
