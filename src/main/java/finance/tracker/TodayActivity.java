@@ -118,8 +118,8 @@ public class TodayActivity extends ListActivity
 	    		value = cur.getDouble(4);
 	    		todayTotal += value;
 	    		values.add(formatEntry(description, value));
-	    		entryIds.add(Long.valueOf(id));
-	    		amounts.add(Double.valueOf(value));
+	    		entryIds.add(id);
+	    		amounts.add(value);
 	    	} while (cur.moveToNext());
 	    }
 	    cur.close();
@@ -230,7 +230,7 @@ public class TodayActivity extends ListActivity
     	if (bundle.containsKey(ITEM_SELECTED_KEY))
     	{
     		// A picked auto-complete item replaces whatever was typed and is used only once.
-    		userText.setText((String)bundle.getString(ITEM_SELECTED_KEY));
+    		userText.setText(bundle.getString(ITEM_SELECTED_KEY));
     		bundle.remove(ITEM_SELECTED_KEY);
     	}
                
@@ -269,10 +269,10 @@ public class TodayActivity extends ListActivity
         // The new row goes to the top, so amounts and entryIds are also inserted at 0.
         adapter.insert(formatEntry(description, amount), 0);
         
-        amounts.add(0, Double.valueOf(amount));
+        amounts.add(0, amount);
         
         // The id returned by insertEntry is what deleteValue later passes to deleteEntry.
-        entryIds.add(0, Long.valueOf(db.insertEntry(d, description, amount)));
+        entryIds.add(0, db.insertEntry(d, description, amount));
         db.close();
     }
     
@@ -282,9 +282,9 @@ public class TodayActivity extends ListActivity
     	values.remove(position);
     	adapter.notifyDataSetChanged();
     	// Id and amount are read at the same position before those lists are shrunk.
-    	long id = entryIds.get(position).longValue();
+    	long id = entryIds.get(position);
     	entryIds.remove(position);
-    	double amount = amounts.get(position).doubleValue();
+    	double amount = amounts.get(position);
     	todayTotal -= amount;
     	amounts.remove(position);
     	updateTodayTotal();
